@@ -327,8 +327,18 @@ public class Game extends Activity {
 		for (int i = 0; i < 9; i++) {
 			this.cells.add(i);
 		}
-		// Any permutation of 0..8 can come out of the shuffle.
+		// Only deals with an even number of inversions among tiles 1..8 can reach goal, so an odd
+		// shuffle gets two tiles swapped, which leaves the gap where it is.
 		Collections.shuffle(this.cells);
+		int inversions = 0;
+		for (int i = 0; i < 9; i++) {
+			for (int j = i + 1; j < 9; j++) {
+				if (cells.get(i) != 0 && cells.get(j) != 0 && cells.get(i) > cells.get(j)) inversions++;
+			}
+		}
+		if (inversions % 2 == 1) {
+			Collections.swap(this.cells, find_pos(1), find_pos(2));
+		}
 		fill_grid();
 	}
 	

@@ -149,4 +149,19 @@ public class GameTest {
 		ImageView picture = (ImageView) ((ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
 		assertNotNull(((BitmapDrawable) picture.getBackground()).getBitmap());
 	}
+
+	@Test
+	public void everyDealCanBeSolved() {
+		for (int deal = 0; deal < 40; deal++) {
+			btnReset.performClick();
+			int[] b = board();
+			int inversions = 0;
+			for (int i = 0; i < 9; i++) {
+				for (int j = i + 1; j < 9; j++) {
+					if (b[i] != 0 && b[j] != 0 && b[i] > b[j]) inversions++;
+				}
+			}
+			assertEquals("odd deal " + Arrays.toString(b), 0, inversions % 2);
+		}
+	}
 }
