@@ -70,6 +70,12 @@ public class GameTest {
 		throw new AssertionError("no gap on " + Arrays.toString(b));
 	}
 
+	/** A position one step along the row from the gap. */
+	private int besideGap() {
+		int g = gap();
+		return g%3 < 2 ? g + 1 : g - 1;
+	}
+
 	/** Puts the board one slide from goal: tile 1 at 0, the gap at 1. */
 	private void oneFromGoal() throws Exception {
 		Field cells = Game.class.getDeclaredField("cells");
@@ -83,9 +89,10 @@ public class GameTest {
 		int[] sorted = board().clone();
 		Arrays.sort(sorted);
 		assertArrayEquals(new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8}, sorted);
-		assertEquals(Color.RED, ((ColorDrawable) tiles[gap()].getBackground()).getColor());
+		int g = gap();
+		assertEquals(Color.RED, ((ColorDrawable) tiles[g].getBackground()).getColor());
 		for (int i = 0; i < 9; i++) {
-			if (i != gap()) assertNotNull(((BitmapDrawable) tiles[i].getBackground()).getBitmap());
+			if (i != g) assertNotNull(((BitmapDrawable) tiles[i].getBackground()).getBitmap());
 		}
 		assertEquals("Moves: 0", tvState.getText().toString());
 	}
@@ -101,7 +108,7 @@ public class GameTest {
 		assertArrayEquals(before, board());
 		assertEquals("Moves: 0", tvState.getText().toString());
 
-		int n = g%3 < 2 ? g + 1 : g - 1;
+		int n = besideGap();
 		tiles[n].performClick();
 		int[] after = board();
 		assertEquals(0, after[n]);
@@ -133,8 +140,7 @@ public class GameTest {
 
 	@Test
 	public void resetStartsAgainAtMovesZero() {
-		int g = gap();
-		tiles[g%3 < 2 ? g + 1 : g - 1].performClick();
+		tiles[besideGap()].performClick();
 		assertEquals("Moves: 1", tvState.getText().toString());
 		btnReset.performClick();
 		assertEquals("Moves: 0", tvState.getText().toString());

@@ -32,16 +32,18 @@ public class HomeGameTest {
 		return Robolectric.buildActivity(HomeGame.class, intent).setup().get();
 	}
 
+	private ViewGroup root(HomeGame home) {
+		return (ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	private Button startButton(HomeGame home) {
-		ViewGroup root = (ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
-		return (Button) root.getChildAt(0);
+		return (Button) root(home).getChildAt(0);
 	}
 
 	@Test
 	public void launchShowsStartButtonCentredOnBlack() throws Exception {
 		HomeGame home = launch();
-		ViewGroup root = (ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(Color.BLACK, ((ColorDrawable) root.getBackground()).getColor());
+		assertEquals(Color.BLACK, ((ColorDrawable) root(home).getBackground()).getColor());
 		Button start = startButton(home);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) start.getLayoutParams();
 		assertEquals(RelativeLayout.TRUE, lp.getRules()[RelativeLayout.CENTER_IN_PARENT]);
