@@ -383,6 +383,7 @@ public class Game extends Activity {
 		try {
 			istr = assetManager.open(filePath);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (Exception e) {}
 
 	return bitmap;

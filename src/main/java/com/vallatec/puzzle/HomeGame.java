@@ -72,6 +72,7 @@ public class HomeGame extends Activity {
 		try {
 			istr = assetManager.open(filePath);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (Exception e) {}
 
 	return bitmap;
