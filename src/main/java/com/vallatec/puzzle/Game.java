@@ -403,9 +403,9 @@ public class Game extends Activity {
 		// xClick/xStart are rows and yClick/yStart are columns.
 		int xClick = b_pos/3;
 		int yClick = b_pos%3;
-		int zuk_pos = find_pos(0);
-		int xStart = zuk_pos/3;
-		int yStart = zuk_pos%3;
+		int gap_pos = find_pos(0);
+		int xStart = gap_pos/3;
+		int yStart = gap_pos%3;
 		// A move is legal only if the clicked cell is orthogonally next to the gap. For example,
 		// with the gap at 4, clicking 1 works, clicking 0 (diagonal) is rejected, and clicking the
 		// gap itself is rejected.
@@ -421,8 +421,8 @@ public class Game extends Activity {
 			// keeps the list at size 9.
 			cells.remove(b_pos);
 			cells.add(b_pos, 0);
-			cells.remove(zuk_pos);
-			cells.add(zuk_pos, b_text);
+			cells.remove(gap_pos);
+			cells.add(gap_pos, b_text);
 			fill_grid();
 		
 			countMoves++;
