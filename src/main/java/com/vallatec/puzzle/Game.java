@@ -90,21 +90,12 @@ public class Game extends Activity {
 		
 		countMoves = 0;
 		
-		Button b1 = new Button(this);
-	    Button b2 = new Button(this);
-		Button b3 = new Button(this);
-		Button b4 = new Button(this);
-		Button b5 = new Button(this);
-		Button b6 = new Button(this);
-		Button b7 = new Button(this);
-		Button b8 = new Button(this);
-		Button b9 = new Button(this);
-		
-		Button[] buttonsTemp = {b1,b2,b3,b4,b5,b6,b7,b8,b9};
+		Button[] buttonsTemp = new Button[9];
+		for (int i = 0; i < 9; i++) {
+			buttonsTemp[i] = new Button(this);
+		}
 		
 		layout = new RelativeLayout(this);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		
 		layout.setBackgroundColor(Color.WHITE);
 		
 		LinearLayout layoutRootGame    = new LinearLayout(this);
@@ -308,9 +299,6 @@ public class Game extends Activity {
 		// likewise for height), every tile cut below stays inside the bitmap.
 		btmGame = getBitmapFromAsset(getBaseContext(), "puzzle/"+listImages[imageIndex]);
 		btmGame = Bitmap.createScaledBitmap(btmGame, WINDOW_WIDTH, WINDOW_HEIGHT , false);
-		
-		int W = btmGame.getWidth();
-		int H = btmGame.getHeight();
 		
 		for (int i = 0; i < 3; i++){
 			for (int j = 0; j < 3; j++){
